@@ -39,6 +39,8 @@ public class OneTwoThreeNumbers extends CordovaActivity
 		loadAnalytics();
 
 		loadAppJolt();
+
+		loadAdMob();
 	}
 
 	public Tracker getTracker() { return t; }
