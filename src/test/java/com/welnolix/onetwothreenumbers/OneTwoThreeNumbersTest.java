@@ -108,10 +108,6 @@ public class OneTwoThreeNumbersTest
 
 	private static int countScreenViews(File store)
 	{
-		if (!store.exists())
-		{
-			return 0;
-		}
 		int found = 0;
 		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(store.getPath(), null, SQLiteDatabase.OPEN_READONLY);
 			 Cursor hits = db.rawQuery("SELECT hit_string FROM hits2", null))
@@ -125,7 +121,7 @@ public class OneTwoThreeNumbersTest
 				}
 			}
 		}
-		catch (RuntimeException tableNotYetWritten)
+		catch (RuntimeException storeNotYetWritten)
 		{
 			return 0;
 		}
