@@ -21,7 +21,7 @@ public class OneTwoThreeNumbers extends CordovaActivity
 	 * Stays null unless loadAdMob runs, so each lifecycle callback checks it before use.
 	 */
 	private AdView adView;
-	private Tracker t = null;
+	private Tracker tracker = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -43,7 +43,7 @@ public class OneTwoThreeNumbers extends CordovaActivity
 		loadAdMob();
 	}
 
-	public Tracker getTracker() { return t; }
+	public Tracker getTracker() { return tracker; }
 
 	private void loadAnalytics()
 	{
@@ -52,7 +52,7 @@ public class OneTwoThreeNumbers extends CordovaActivity
 
 		// R resolves to this package's R, whose xml class holds the tracker config; the ads R has
 		// no xml class.
-		t = analytics.newTracker(R.xml.analytics);
+		tracker = analytics.newTracker(R.xml.analytics);
 	}
 
 	private void loadAdMob()
@@ -83,16 +83,16 @@ public class OneTwoThreeNumbers extends CordovaActivity
 	}
 
 	/**
-	 * t is set only by loadAnalytics in onCreate, so calling this earlier throws a
+	 * tracker is set only by loadAnalytics in onCreate, so calling this earlier throws a
 	 * NullPointerException; onStart and onStop always run after onCreate.
 	 */
 	public void sendScreen()
 	{
 		// Set screen name.
-		t.setScreenName("123NumbersScreen");
+		tracker.setScreenName("123NumbersScreen");
 
 		// Send a screen view.
-		t.send(new HitBuilders.AppViewBuilder().build());
+		tracker.send(new HitBuilders.AppViewBuilder().build());
 	}
 
 	@Override
