@@ -9,6 +9,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 
 import org.apache.cordova.CordovaActivity;
@@ -48,7 +49,7 @@ public class OneTwoThreeNumbers extends CordovaActivity
 	private void loadAnalytics()
 	{
 		GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-		analytics.getLogger().setLogLevel(0); // Set LogLevel.VERBOSE: 0
+		analytics.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
 
 		// R resolves to this package's R, whose xml class holds the tracker config; the ads R has
 		// no xml class.
